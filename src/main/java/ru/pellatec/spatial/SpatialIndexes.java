@@ -1,0 +1,59 @@
+package ru.pellatec.spatial;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Спейшиал индекс
+ */
+public class SpatialIndexes {
+
+    private final List<SpatialIndexesCache> spatialIndexesCahces;
+
+    /**
+     * Starts with no caches, so every lookup returns null until one is added.
+     */
+    public SpatialIndexes() {
+        spatialIndexesCahces = new LinkedList<SpatialIndexesCache>();
+    }
+
+    /**
+     * V2 is added before V1, so when both caches know an id the V2 entry wins.
+     */
+    public SpatialIndexes(SpatialIndexesCacheFactory spatialIndexesCacheFactory) {
+        spatialIndexesCahces = new LinkedList<SpatialIndexesCache>();
+        addSpatialIndexesCahce(spatialIndexesCacheFactory.createV2SpatialIndexesCache());
+        addSpatialIndexesCahce(spatialIndexesCacheFactory.createV1SpatialIndexesCache());
+    }
+
+    public void addSpatialIndexesCahce(SpatialIndexesCache spatialIndexesCahce) {
+        spatialIndexesCahces.add(spatialIndexesCahce);
+    }
+
+    public SpatialIndex geoobjectByGeometryId(long geometryId) {
+        return getSpatialIndex(geometryId, false);
+    }
+
+    public SpatialIndex geoobjectById(long id) {
+        return getSpatialIndex(id, true);
+    }
+
+    /**
+     * Caches are asked in insertion order and the first non-null hit is returned. Returns null
+     * when no cache knows the id.
+     */
+    private SpatialIndex getSpatialIndex(long id, boolean isGeoobjectId) {
+        for (SpatialIndexesCache spatialCahce : spatialIndexesCahces) {
+            SpatialIndex spatialIndex;
+            if (isGeoobjectId) {
+                spatialIndex = spatialCahce.geoobjectById(id);
+            } else {
+                spatialIndex = spatialCahce.geoobjectByGeometryId(id);
+            }
+            if (spatialIndex != null) {
+                return spatialIndex;
+            }
+        }
+        return null;
+    }
+}
