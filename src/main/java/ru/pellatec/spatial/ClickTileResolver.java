@@ -51,11 +51,13 @@ class ClickTileResolver {
 
         // Pixels per map unit. A 256-pixel tile spanning 32768 units gives a scale of 1/128, so a
         // point 4464 units right of the left edge gets offset 34. Y is measured down from the
-        // larger-y edge.
+        // larger-y edge; a click on the smaller-y edge, which still selects this tile, gets the
+        // last row.
         double scaleX = (double) bounds.getScreenSize() / bounds.getWidth();
         double scaleY = (double) bounds.getScreenSize() / bounds.getHeight();
         return new ClickTile(leftTileUrl, rightTileUrl,
                 (int) ((x - bounds.getLeft()) * scaleX),
-                (int) ((bounds.getBottom() - y) * scaleY));
+                y == bounds.getTop() ? bounds.getScreenSize() - 1
+                        : (int) ((bounds.getBottom() - y) * scaleY));
     }
 }

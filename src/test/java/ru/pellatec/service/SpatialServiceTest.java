@@ -57,6 +57,9 @@ class SpatialServiceTest {
         // in tile y1=0 at pixel 177 counted down from y 32768.
         drawTile("roads/click_left/left/3/65536_0.png", 34, 177, 1);
         drawTile("roads/click_right/right/3/65536_0.png", 34, 177, 5);
+        // y 32768 lies on the smaller-y edge of tile y1=32768: its last row, 255.
+        drawTile("roads/click_left/left/3/65536_32768.png", 34, 255, 1);
+        drawTile("roads/click_right/right/3/65536_32768.png", 34, 255, 5);
         String tiles = "http://localhost:" + TileCacheServer.start(folder, 0).getAddress().getPort() + "/tiles";
 
         Path settings = folder.resolve("spatial-service.json");
@@ -119,6 +122,7 @@ class SpatialServiceTest {
     @Test
     void queryForTopReadsBothClickTiles() throws Exception {
         assertEquals(index(CLICKED_ID, 30, "parcels_v2"), answer("queryForTop", "[\"roads\", 70000, 10000, 3]"));
+        assertEquals(index(CLICKED_ID, 30, "parcels_v2"), answer("queryForTop", "[\"roads\", 70000, 32768, 3]"));
         assertEquals("null", answer("queryForTop", "[\"roads\", 66000, 10000, 3]"));
         assertEquals("null", answer("queryForTop", "[\"roads\", 10000, 10000, 3]"));
     }
