@@ -8,26 +8,26 @@ import java.util.List;
  */
 public class SpatialIndexes {
 
-    private final List<SpatialIndexesCache> spatialIndexesCahces;
+    private final List<SpatialIndexesCache> spatialIndexesCaches;
 
     /**
      * Starts with no caches, so every lookup returns null until one is added.
      */
     public SpatialIndexes() {
-        spatialIndexesCahces = new LinkedList<SpatialIndexesCache>();
+        spatialIndexesCaches = new LinkedList<SpatialIndexesCache>();
     }
 
     /**
      * V2 is added before V1, so when both caches know an id the V2 entry wins.
      */
     public SpatialIndexes(SpatialIndexesCacheFactory spatialIndexesCacheFactory) {
-        spatialIndexesCahces = new LinkedList<SpatialIndexesCache>();
-        addSpatialIndexesCahce(spatialIndexesCacheFactory.createV2SpatialIndexesCache());
-        addSpatialIndexesCahce(spatialIndexesCacheFactory.createV1SpatialIndexesCache());
+        spatialIndexesCaches = new LinkedList<SpatialIndexesCache>();
+        addSpatialIndexesCache(spatialIndexesCacheFactory.createV2SpatialIndexesCache());
+        addSpatialIndexesCache(spatialIndexesCacheFactory.createV1SpatialIndexesCache());
     }
 
-    public void addSpatialIndexesCahce(SpatialIndexesCache spatialIndexesCahce) {
-        spatialIndexesCahces.add(spatialIndexesCahce);
+    public void addSpatialIndexesCache(SpatialIndexesCache spatialIndexesCache) {
+        spatialIndexesCaches.add(spatialIndexesCache);
     }
 
     public SpatialIndex geoobjectByGeometryId(long geometryId) {
@@ -43,12 +43,12 @@ public class SpatialIndexes {
      * when no cache knows the id.
      */
     private SpatialIndex getSpatialIndex(long id, boolean isGeoobjectId) {
-        for (SpatialIndexesCache spatialCahce : spatialIndexesCahces) {
+        for (SpatialIndexesCache spatialCache : spatialIndexesCaches) {
             SpatialIndex spatialIndex;
             if (isGeoobjectId) {
-                spatialIndex = spatialCahce.geoobjectById(id);
+                spatialIndex = spatialCache.geoobjectById(id);
             } else {
-                spatialIndex = spatialCahce.geoobjectByGeometryId(id);
+                spatialIndex = spatialCache.geoobjectByGeometryId(id);
             }
             if (spatialIndex != null) {
                 return spatialIndex;
