@@ -23,7 +23,7 @@ public abstract class SpatialIndexesCache {
 
     private final JdbcTemplate jdbcTemplate;
 
-    private final Map<Long, SpatialIndex> indexByGeoometryId;
+    private final Map<Long, SpatialIndex> indexByGeometryId;
 
     private final Map<Long, SpatialIndex> indexByGeoobjectId;
 
@@ -34,7 +34,7 @@ public abstract class SpatialIndexesCache {
     protected SpatialIndexesCache(String[] spatialTables, DataSource dataSource) {
         this.spatialTables = spatialTables;
         jdbcTemplate = new JdbcTemplate(dataSource);
-        indexByGeoometryId = new HashMap<Long, SpatialIndex>();
+        indexByGeometryId = new HashMap<Long, SpatialIndex>();
         indexByGeoobjectId = new HashMap<Long, SpatialIndex>();
         build();
     }
@@ -70,7 +70,7 @@ public abstract class SpatialIndexesCache {
     protected abstract String getQuery(String spatialTableName);
 
     protected void addSpatialIndexByGeometryId(long geometryId, SpatialIndex spatialIndex) {
-        indexByGeoometryId.put(geometryId, spatialIndex);
+        indexByGeometryId.put(geometryId, spatialIndex);
     }
 
     protected void addSpatialIndexByGeoobjectId(long geoobjectId, SpatialIndex spatialIndex) {
@@ -81,7 +81,7 @@ public abstract class SpatialIndexesCache {
      * Returns null when the id is unknown.
      */
     public SpatialIndex geoobjectByGeometryId(long geometryId) {
-        return indexByGeoometryId.get(geometryId);
+        return indexByGeometryId.get(geometryId);
     }
 
     public SpatialIndex geoobjectById(long id) {
