@@ -84,14 +84,14 @@ public class SpatialServiceImpl implements SpatialService {
      * edge.
      */
     private TileBounds getTileBounds(final double x, final double y, final int zoomLevel) {
-        final double tileSize = getResolution(zoomLevel) * this.tileSize;
-        final int tileColumn = (int) (x / tileSize);
-        final int tileRow = (int) (y / tileSize);
+        final double tileSpan = getResolution(zoomLevel) * this.tileSize;
+        final int tileColumn = (int) (x / tileSpan);
+        final int tileRow = (int) (y / tileSpan);
 
-        final double left = tileSize * tileColumn;
-        final double top = tileSize * tileRow;
-        final double right = left + tileSize;
-        final double bottom = top + tileSize;
+        final double left = tileSpan * tileColumn;
+        final double top = tileSpan * tileRow;
+        final double right = left + tileSpan;
+        final double bottom = top + tileSpan;
         return new TileBounds(left, right, top, bottom, zoomLevel, this.tileSize);
     }
 
